@@ -14,8 +14,7 @@ import org.alicebot.ab.Chat;
 
 /**
  * Marks every file in the working directory whose name contains ".aiml". Each such file is copied
- * into a per-file bot folder, asked the 50 test questions, and logged. Counters are fields that
- * are never reset, so they accumulate across all such files.
+ * into a per-file bot folder, asked the 50 test questions, and logged.
  */
 public class AldeRio {
     
@@ -228,23 +227,21 @@ public class AldeRio {
                 createLog(studentID,question,response,expAns);
                 
                 
-                // The checks below require indexOf > 0, so a tag starting in column 0 of a line is
-                // not counted. The counts also accumulate over all files. This Scanner is never
-                // closed.
+                // The counts accumulate over all files. This Scanner is never closed.
                 scanner = new Scanner(tempFile);
                 while(scanner.hasNextLine()){
                     String currentLine = scanner.nextLine();
-                    if(currentLine.indexOf("<sr")>0){
+                    if(currentLine.indexOf("<sr")>=0){
                         usesSrai++;
                     }
-                    if(currentLine.indexOf("think")>0){
+                    if(currentLine.indexOf("think")>=0){
                         usesThink++;
                     }
-                     if(currentLine.indexOf("condition")>0){
+                     if(currentLine.indexOf("condition")>=0){
                         usesCondition++;
                     }
                 }
-                
+                deleteTempBotHyrachy(tempFileSystem);
             }
         }
         
@@ -277,10 +274,6 @@ public class AldeRio {
             }
            
         }
-        // Only the hierarchy of the last marked file is passed here. If no .aiml file exists,
-        // tempFileSystem is null here.
-        deleteTempBotHyrachy(tempFileSystem);
-
     }
     
     
@@ -370,10 +363,9 @@ public class AldeRio {
         
        
         //print log file messages
-       
+        correctCount=0;
         for(int i=0;i<numquestions;i++){
-            // Matching ignores case only: punctuation and spacing must be exact. correctCount is a
-            // field, so with several files it keeps counting from the previous total.
+            // Matching ignores case only: punctuation and spacing must be exact.
             if(response[i].equalsIgnoreCase(expAns[i])){
                 correctCount++;
             }
