@@ -227,7 +227,8 @@ public class AldeRio {
                 createLog(studentID,question,response,expAns);
                 
                 
-                // The counts accumulate over all files. This Scanner is never closed.
+                // The counts are this file's own, like the figures printed after the loop.
+                usesSrai=0;usesThink=0;usesCondition=0;
                 scanner = new Scanner(tempFile);
                 while(scanner.hasNextLine()){
                     String currentLine = scanner.nextLine();
@@ -241,6 +242,7 @@ public class AldeRio {
                         usesCondition++;
                     }
                 }
+                scanner.close();
                 deleteTempBotHyrachy(tempFileSystem);
             }
         }
