@@ -23,8 +23,7 @@ public class AldeRio {
     int score=0;
     int numOfCategories;
     /**
-     * Fixes the size of both test arrays. createLog loops to this value and scores against the
-     * literal 50, so the arrays, this count and those literals must change together.
+     * Fixes the size of both test arrays. createLog loops to this value and scores against it.
      */
     int numquestions=50;
     String[] question = new String[numquestions];
@@ -255,7 +254,7 @@ public class AldeRio {
         
         // Score below 50 means not all answers matched. Hints about srai, think and condition are
         // shown only once every answer matched.
-        if(score<50){
+        if(score<numquestions){
             System.out.println("SAM_FEEDBACK: You got some of the responses wrong - check the log file to see which.");
             System.out.println("SAM_FEEDBACK: The most common error is incorrect punctuation - both the marking system, and the AIML interpreter expect to see exact string matches");
             System.out.println("SAM_FEEDBACK: Looking to see whether your bot gave *nearly* the right answer will tell you if the problem is the first case "
@@ -396,10 +395,10 @@ public class AldeRio {
         // e.g. 20 categories gives 80. Fewer than 15 categories sets score to 100, e.g. 14
         // categories gives 100 rather than 86.
         score=correctCount;
-        if(numOfCategories<50 && correctCount==50){
+        if(numOfCategories<numquestions && correctCount==numquestions){
                 score=score+(correctCount-numOfCategories);
         }
-        if(numOfCategories<15 && correctCount==50){
+        if(numOfCategories<15 && correctCount==numquestions){
             score=100;
         }
         bw.write("====================================================");
